@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.os.Binder;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.os.Process;
 
 import com.lantera.timesup.MyApp;
 import com.lantera.timesup.Utility.CommonUtils;
+import com.lantera.timesup.Utility.SqlAdapter;
 import com.lantera.timesup.lockscreen.LockHelper;
 
 /**
@@ -128,6 +130,9 @@ public class BlockActivityService extends Service {
 
                         phoneEndTime = System.currentTimeMillis();
                         currentApp = LockHelper.getCurrentAppId(BlockActivityService.this);
+                        if (!currentApp.isEmpty() && !currentApp.equals(previousApp)) {
+                            recordUsing();
+                        }
                         // phone and contact apps are never blocked
                         if (currentApp.contains("phone") || currentApp.contains("skype") || currentApp.contains("contact") || currentApp.contains("contacts")) {
                         } else if (currentApp.contains("settings") || currentApp.contains("setting")) {
@@ -148,6 +153,32 @@ public class BlockActivityService extends Service {
             }
             // Stops the service once unblock ends the loop.
             stopSelf();
+        }
+    }
+
+    /**
+     * Closes the record of the app that was in front and opens one for the app now in front.
+     * The adapter is opened for these writes, so a screen closing it does not close it under them.
+     */
+    private void recordUsing() {
+        MyApp.getMyApp().openSqlAdapter();
+        SqlAdapter sqlAdapter = MyApp.getMyApp().getSqlAdapter();
+        if (!previousApp.isEmpty()) {
+            sqlAdapter.updateUsingtime(usingRecordId, phoneEndTime - phoneStart);
+        }
+        usingRecordId = sqlAdapter.insertUsingRecord(currentApp, getAppLabel(currentApp),
+                MyApp.getMyApp().getPreferencesUtils().getLongForKey(LockHelper.CURRENT_LOCK_ID, 0));
+        MyApp.getMyApp().closeSqlAdapter();
+        previousApp = currentApp;
+        phoneStart = phoneEndTime;
+    }
+
+    private String getAppLabel(String packageName) {
+        try {
+            PackageManager packageManager = getPackageManager();
+            return packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
         }
     }
 
@@ -185,4 +216,5 @@ public class BlockActivityService extends Service {
     long timeRemain;
     long phoneStart;
     long phoneEndTime;
+    long usingRecordId;
 }

@@ -1,0 +1,86 @@
+package com.lantera.timesup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests do in the user's place: start the app registered, find views by their text,
+ * press dialog buttons, switch screens through the menu; and rows put straight into the database.
+ */
+public class TestScreens {
+
+    /** The launcher, for a user who has registered with password 1234. */
+    public static MainActivity startRegistered() {
+        MyApp.getMyApp().getPreferencesUtils().setBoolForKey("wt_done1", true);
+        MyApp.getMyApp().getPreferencesUtils().setStringForKey("password", "1234");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Picks entry 0 (timer), 1 (statistics) or 2 (settings) in the shown screen's menu. */
+    public static Fragment openScreen(Activity activity, int entry) {
+        activity.findViewById(R.id.menu).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        idle();
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The view showing this text under root, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View latestDialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    public static void clickDialogButton(String text) {
+        idle();
+        find(latestDialog(), text).performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A closed usage record of appId, started at start ("yyyy-MM-dd HH:mm:ss"). */
+    public static void insertUse(String appId, String start, long duration) {
+        MyApp.getMyApp().openSqlAdapter();
+        SQLiteDatabase db = MyApp.getMyApp().openOrCreateDatabase("adsworking_database", 0, null);
+        ContentValues values = new ContentValues();
+        values.put("_app_id", appId);
+        values.put("_app_lock_id", 0);
+        values.put("_app_name", appId.substring(appId.lastIndexOf('.') + 1));
+        values.put("_start_time", start);
+        values.put("_end_time", start);
+        values.put("_duration", duration);
+        db.insert("app_time", null, values);
+        db.close();
+        MyApp.getMyApp().closeSqlAdapter();
+    }
+}

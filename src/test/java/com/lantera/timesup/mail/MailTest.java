@@ -1,0 +1,123 @@
+package com.lantera.timesup.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.lantera.timesup.MyApp;
+import com.lantera.timesup.R;
+import com.lantera.timesup.admin.MDMReceiver;
+import com.lantera.timesup.lockscreen.BlockSettingActivity;
+import com.lantera.timesup.lockscreen.LockActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.List;
+
+import mailapi.MailApiStub;
+
+/**
+ * Each way a mail leaves the app (forgot password on both lock screens, admin rights removed),
+ * sent to the mail API's local stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailTest {
+    private MailApiStub api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new MailApiStub(Paths.get("target", "mail", "test-outbox.txt"));
+        api.start(0);
+        MyApp.getMyApp().getPreferencesUtils().setStringForKey("mail_api_url", api.getUrl());
+        MyApp.getMyApp().getPreferencesUtils().setStringForKey("email", "kim@example.com");
+        MyApp.getMyApp().getPreferencesUtils().setStringForKey("password", "4821");
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    @Test
+    public void forgotPasswordOnLockScreenMailsPassword() throws Exception {
+        LockActivity activity = Robolectric.buildActivity(LockActivity.class).setup().get();
+        activity.wrapperView.findViewById(R.id.forget_password).performClick();
+        confirmDialog(activity);
+        MailApiStub.Message mail = awaitMail();
+        assertEquals("kim@example.com", mail.to);
+        assertTrue(mail.body.contains("4821"));
+    }
+
+    @Test
+    public void forgotPasswordOnBlockedSettingsMailsPassword() throws Exception {
+        BlockSettingActivity activity = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
+        activity.wrapperView.findViewById(R.id.forget_password).performClick();
+        confirmDialog(activity);
+        MailApiStub.Message mail = awaitMail();
+        assertEquals("kim@example.com", mail.to);
+        assertTrue(mail.body.contains("4821"));
+    }
+
+    @Test
+    public void adminRightsRemovedMailsNotice() throws Exception {
+        MyApp app = MyApp.getMyApp();
+        new MDMReceiver().onDisabled(app, new Intent());
+        MailApiStub.Message mail = awaitMail();
+        assertEquals("kim@example.com", mail.to);
+        assertEquals(app.getString(R.string.remove_email_body), mail.body);
+    }
+
+    @Test
+    public void sendWithNoEmailStoredGetsErrorAnswer() {
+        MyApp.getMyApp().getPreferencesUtils().removeKey("email");
+        String to = MyApp.getMyApp().getPreferencesUtils().getStringForKey("email", "");
+        String answer = ElasticEmail.SendElasticEmail("user", "key", "noreply@mail.example",
+                "Time's up team", "Password recovery", "4821", to);
+        assertTrue(answer, answer.contains("\"success\":false"));
+        assertTrue(api.messages().isEmpty());
+    }
+
+    private void confirmDialog(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Button confirm = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.confirm));
+        confirm.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The sends run on a background thread: waits for the stand-in to get the message. */
+    private MailApiStub.Message awaitMail() throws InterruptedException {
+        List<MailApiStub.Message> mails = api.awaitMessages(1, 10000);
+        assertEquals(1, mails.size());
+        return mails.get(0);
+    }
+}

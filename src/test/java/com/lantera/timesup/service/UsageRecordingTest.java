@@ -1,0 +1,65 @@
+package com.lantera.timesup.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.lantera.timesup.MyApp;
+import com.lantera.timesup.TestScreens;
+import com.lantera.timesup.lockscreen.LockHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+/**
+ * Usage recording (job 8): the blocker closes the record of the app that leaves the front and
+ * opens one for the app that comes, also after a screen has opened and closed the adapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsageRecordingTest {
+
+    @Test
+    public void foregroundChangesAreRecorded() throws InterruptedException {
+        MyApp app = MyApp.getMyApp();
+        app.getPreferencesUtils().setLongForKey(LockHelper.CURRENT_LOCK_ID, 7);
+        bringToFront("com.example.game");
+        app.getCallSqlUtils().openSqlAdapter();
+        Robolectric.buildService(BlockActivityService.class).create();
+        Thread.sleep(300);
+        // the screen's adapter stays open through the blocker's writes
+        app.getSqlAdapter().retrieveLock(0).close();
+        app.getCallSqlUtils().closeSqlAdapter();
+
+        bringToFront("com.example.chat");
+        Thread.sleep(300);
+        app.sendBroadcast(new Intent(LockHelper.PAUSE_BLOCK_INTENT));
+        TestScreens.idle();
+
+        app.openSqlAdapter();
+        assertEquals(2, app.getSqlAdapter().getAllAppWithSpecificLockId(7).getCount());
+        Cursor game = app.getSqlAdapter().getAppByAppId("com.example.game");
+        long duration = game.getLong(game.getColumnIndexOrThrow("_duration"));
+        assertTrue("closed with its time in front: " + duration, duration > 0 && duration < 5000);
+        Cursor chat = app.getSqlAdapter().getAppByAppId("com.example.chat");
+        assertEquals(-1, chat.getLong(chat.getColumnIndexOrThrow("_duration")));
+        app.closeSqlAdapter();
+    }
+
+    private static void bringToFront(String packageName) {
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usageStats = shadowOf((UsageStatsManager)
+                MyApp.getMyApp().getSystemService(Context.USAGE_STATS_SERVICE));
+        usageStats.addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now + 60000)
+                        .setLastTimeUsed(now).build());
+    }
+}
