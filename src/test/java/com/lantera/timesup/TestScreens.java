@@ -4,20 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.usage.UsageStatsManager;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * What the tests do in the user's place: start the app registered, find views by their text,
- * press dialog buttons, switch screens through the menu; and rows put straight into the database.
+ * press dialog buttons, switch screens through the menu, bring an app to the front; and rows put
+ * straight into the database.
  */
 public class TestScreens {
 
@@ -38,14 +42,14 @@ public class TestScreens {
         return activity.getFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The view showing this text under root, or null. */
-    public static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
+    /** The first view of this type under root showing this text (any text when null), or null. */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }
@@ -54,18 +58,32 @@ public class TestScreens {
         return null;
     }
 
+    /** Whether root shows this text. */
+    public static boolean shows(View root, String text) {
+        return find(root, TextView.class, text) != null;
+    }
+
     public static View latestDialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     public static void clickDialogButton(String text) {
         idle();
-        find(latestDialog(), text).performClick();
+        find(latestDialog(), Button.class, text).performClick();
         idle();
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes packageName the app in front, as the blocker reads it. */
+    public static void bringToFront(String packageName) {
+        long now = System.currentTimeMillis();
+        shadowOf(MyApp.getMyApp().getSystemService(UsageStatsManager.class)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                        .setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE)
+                        .setLastTimeUsed(now).build());
     }
 
     /** A closed usage record of appId, started at start ("yyyy-MM-dd HH:mm:ss"). */

@@ -1,7 +1,7 @@
 package com.lantera.timesup.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -40,7 +40,7 @@ public class SettingFragmentTest {
 
         change(activity, "1234", "5555", "5555");
         assertEquals("5555", MyApp.getMyApp().getPreferencesUtils().getStringForKey("password", ""));
-        assertNotNull(TestScreens.find(TestScreens.latestDialog(), activity.getString(R.string.password_changed)));
+        assertTrue(TestScreens.shows(TestScreens.latestDialog(), activity.getString(R.string.password_changed)));
     }
 
     private void change(Activity activity, String old, String password, String password2) {
@@ -53,6 +53,6 @@ public class SettingFragmentTest {
     }
 
     private void assertShown(Activity activity, int text) {
-        assertNotNull(TestScreens.find(activity.getWindow().getDecorView(), activity.getString(text)));
+        assertTrue(TestScreens.shows(activity.getWindow().getDecorView(), activity.getString(text)));
     }
 }

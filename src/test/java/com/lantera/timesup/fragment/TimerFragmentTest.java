@@ -2,7 +2,6 @@ package com.lantera.timesup.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +73,7 @@ public class TimerFragmentTest {
         Activity activity = TestScreens.startRegistered();
         Thread.sleep(2500);
         TestScreens.idle();
-        assertNotNull(TestScreens.find(TestScreens.latestDialog(), activity.getString(R.string.times_up) + "!"));
+        assertTrue(TestScreens.shows(TestScreens.latestDialog(), activity.getString(R.string.times_up) + "!"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_before_lock).getVisibility());
     }
 
@@ -84,7 +83,7 @@ public class TimerFragmentTest {
         Activity activity = TestScreens.startRegistered();
         activity.findViewById(R.id.stop_timer).performClick();
         TestScreens.idle();
-        EditText field = findEditText(TestScreens.latestDialog());
+        EditText field = TestScreens.find(TestScreens.latestDialog(), EditText.class, null);
 
         field.setText("9999");
         TestScreens.clickDialogButton("OK");
@@ -130,7 +129,7 @@ public class TimerFragmentTest {
     }
 
     private static void assertShown(Activity activity, String text) {
-        assertNotNull(TestScreens.find(activity.getWindow().getDecorView(), text));
+        assertTrue(TestScreens.shows(activity.getWindow().getDecorView(), text));
     }
 
     private static int historyRows() {
@@ -148,20 +147,5 @@ public class TimerFragmentTest {
             names.add(i.getComponent().getClassName());
         }
         return names;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

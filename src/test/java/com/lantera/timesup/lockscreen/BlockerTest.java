@@ -7,18 +7,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lantera.timesup.MyApp;
 import com.lantera.timesup.R;
+import com.lantera.timesup.TestScreens;
 import com.lantera.timesup.admin.MDMReceiver;
 import com.lantera.timesup.service.BlockActivityService;
 import com.lantera.timesup.service.KeepTimeService;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * The blocker with another app or Settings in front during a lock, and the screens it puts up.
@@ -52,7 +48,7 @@ public class BlockerTest {
     public void endBlocker() {
         if (blocker != null) {
             app.sendBroadcast(new Intent(LockHelper.PAUSE_BLOCK_INTENT));
-            idle();
+            TestScreens.idle();
             blocker.destroy();
         }
     }
@@ -134,17 +130,14 @@ public class BlockerTest {
     }
 
     private void startBlocker(String frontApp) {
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(
-                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                        .setPackageName(frontApp).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE)
-                        .setLastTimeUsed(1).build());
+        TestScreens.bringToFront(frontApp);
         blocker = Robolectric.buildService(BlockActivityService.class).create();
     }
 
     /** Waits for a started activity by class name or action, passing over the others. */
     private Intent awaitStarted(String what) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            idle();
+            TestScreens.idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent == null) {
                 Thread.sleep(10);
@@ -165,7 +158,7 @@ public class BlockerTest {
     }
 
     private boolean sent(String action) {
-        idle();
+        TestScreens.idle();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {
                 return true;
@@ -176,32 +169,13 @@ public class BlockerTest {
 
     private void confirmPassword(String password) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(dialog, EditText.class, null).setText(password);
-        find(dialog, Button.class, app.getString(R.string.confirm)).performClick();
+        TestScreens.find(dialog, EditText.class, null).setText(password);
+        TestScreens.find(dialog, Button.class, app.getString(R.string.confirm)).performClick();
     }
 
     private void press(View root, String... keys) {
         for (String key : keys) {
-            find(root.findViewById(R.id.pin_code_keyboard_view), Button.class, key).performClick();
+            TestScreens.find(root.findViewById(R.id.pin_code_keyboard_view), Button.class, key).performClick();
         }
-    }
-
-    private static <T extends TextView> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

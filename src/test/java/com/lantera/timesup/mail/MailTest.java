@@ -2,17 +2,13 @@ package com.lantera.timesup.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.lantera.timesup.MyApp;
 import com.lantera.timesup.R;
+import com.lantera.timesup.TestScreens;
 import com.lantera.timesup.admin.MDMReceiver;
 import com.lantera.timesup.lockscreen.BlockSettingActivity;
 import com.lantera.timesup.lockscreen.LockActivity;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.List;
@@ -92,26 +87,7 @@ public class MailTest {
     }
 
     private void confirmDialog(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Button confirm = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                activity.getString(R.string.confirm));
-        confirm.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
     }
 
     /** The sends run on a background thread: waits for the stand-in to get the message. */

@@ -2,10 +2,7 @@ package com.lantera.timesup.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.usage.UsageStatsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * Usage recording (job 8): the blocker closes the record of the app that leaves the front and
@@ -30,7 +26,7 @@ public class UsageRecordingTest {
     public void foregroundChangesAreRecorded() throws InterruptedException {
         MyApp app = MyApp.getMyApp();
         app.getPreferencesUtils().setLongForKey(LockHelper.CURRENT_LOCK_ID, 7);
-        bringToFront("com.example.game");
+        TestScreens.bringToFront("com.example.game");
         app.getCallSqlUtils().openSqlAdapter();
         Robolectric.buildService(BlockActivityService.class).create();
         Thread.sleep(300);
@@ -38,7 +34,7 @@ public class UsageRecordingTest {
         app.getSqlAdapter().retrieveLock(0).close();
         app.getCallSqlUtils().closeSqlAdapter();
 
-        bringToFront("com.example.chat");
+        TestScreens.bringToFront("com.example.chat");
         Thread.sleep(300);
         app.sendBroadcast(new Intent(LockHelper.PAUSE_BLOCK_INTENT));
         TestScreens.idle();
@@ -51,15 +47,5 @@ public class UsageRecordingTest {
         Cursor chat = app.getSqlAdapter().getAppByAppId("com.example.chat");
         assertEquals(-1, chat.getLong(chat.getColumnIndexOrThrow("_duration")));
         app.closeSqlAdapter();
-    }
-
-    private static void bringToFront(String packageName) {
-        long now = System.currentTimeMillis();
-        ShadowUsageStatsManager usageStats = shadowOf((UsageStatsManager)
-                MyApp.getMyApp().getSystemService(Context.USAGE_STATS_SERVICE));
-        usageStats.addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now + 60000)
-                        .setLastTimeUsed(now).build());
     }
 }

@@ -1,14 +1,11 @@
 package com.lantera.timesup.walkthrough;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +14,7 @@ import com.ifttt.sparklemotion.SparkleViewPagerLayout;
 import com.lantera.timesup.MainActivity;
 import com.lantera.timesup.MyApp;
 import com.lantera.timesup.R;
+import com.lantera.timesup.TestScreens;
 import com.lantera.timesup.Utility.PreferencesUtils;
 
 import org.junit.After;
@@ -41,7 +39,7 @@ public class WalkThroughActivityTest {
         SuperActivityToast.cancelAllSuperActivityToasts();
         activity = Robolectric.buildActivity(WalkThroughActivity.class).setup().get();
         ((SparkleViewPagerLayout) activity.findViewById(R.id.view_pager_layout)).getViewPager().setCurrentItem(4);
-        idle();
+        TestScreens.idle();
     }
 
     @After
@@ -52,11 +50,8 @@ public class WalkThroughActivityTest {
     @Test
     public void goodFormIsStoredAfterBothDialogsAndOpensMain() {
         register("1234", "1234", "me@mail.com", "me@mail.com");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(dialog, activity.getString(R.string.confirm)).performClick();
-        idle();
-        find(dialog, "OK").performClick();
-        idle();
+        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
+        TestScreens.clickDialogButton("OK");
 
         PreferencesUtils preferences = MyApp.getMyApp().getPreferencesUtils();
         assertEquals("me@mail.com", preferences.getStringForKey("email", ""));
@@ -70,14 +65,14 @@ public class WalkThroughActivityTest {
     @Test
     public void differentEmailsShowFirstAlert() {
         register("1234", "1234", "me@mail.com", "you@mail.com");
-        assertNotNull(find(activity.getWindow().getDecorView(), activity.getString(R.string.wt_alert_1)));
+        assertTrue(TestScreens.shows(activity.getWindow().getDecorView(), activity.getString(R.string.wt_alert_1)));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void differentPasswordsShowSecondAlert() {
         register("1234", "4321", "me@mail.com", "me@mail.com");
-        assertNotNull(find(activity.getWindow().getDecorView(), activity.getString(R.string.wt_alert_2)));
+        assertTrue(TestScreens.shows(activity.getWindow().getDecorView(), activity.getString(R.string.wt_alert_2)));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -89,26 +84,6 @@ public class WalkThroughActivityTest {
         ((TextView) activity.findViewById(R.id.email_2)).setText(email2);
         ViewGroup form = (ViewGroup) field.getParent();
         form.getChildAt(form.getChildCount() - 1).performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreens.idle();
     }
 }
