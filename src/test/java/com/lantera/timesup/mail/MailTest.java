@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.lantera.timesup.MyApp;
 import com.lantera.timesup.R;
@@ -50,21 +51,13 @@ public class MailTest {
     @Test
     public void forgotPasswordOnLockScreenMailsPassword() throws Exception {
         LockActivity activity = Robolectric.buildActivity(LockActivity.class).setup().get();
-        activity.wrapperView.findViewById(R.id.forget_password).performClick();
-        confirmDialog(activity);
-        MailApiStub.Message mail = awaitMail();
-        assertEquals("kim@example.com", mail.to);
-        assertTrue(mail.body.contains("4821"));
+        assertForgotPasswordMailsPassword(activity, activity.wrapperView);
     }
 
     @Test
     public void forgotPasswordOnBlockedSettingsMailsPassword() throws Exception {
         BlockSettingActivity activity = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
-        activity.wrapperView.findViewById(R.id.forget_password).performClick();
-        confirmDialog(activity);
-        MailApiStub.Message mail = awaitMail();
-        assertEquals("kim@example.com", mail.to);
-        assertTrue(mail.body.contains("4821"));
+        assertForgotPasswordMailsPassword(activity, activity.wrapperView);
     }
 
     @Test
@@ -86,8 +79,13 @@ public class MailTest {
         assertTrue(api.messages().isEmpty());
     }
 
-    private void confirmDialog(Activity activity) {
+    /** Forgot password, confirmed: the stored password goes to the stored email. */
+    private void assertForgotPasswordMailsPassword(Activity activity, View screen) throws InterruptedException {
+        screen.findViewById(R.id.forget_password).performClick();
         TestScreens.clickDialogButton(activity.getString(R.string.confirm));
+        MailApiStub.Message mail = awaitMail();
+        assertEquals("kim@example.com", mail.to);
+        assertTrue(mail.body.contains("4821"));
     }
 
     /** The sends run on a background thread: waits for the stand-in to get the message. */
