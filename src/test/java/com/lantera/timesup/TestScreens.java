@@ -79,11 +79,15 @@ public class TestScreens {
 
     /** Makes packageName the app in front, as the blocker reads it. */
     public static void bringToFront(String packageName) {
-        long now = System.currentTimeMillis();
+        bringToFront(packageName, System.currentTimeMillis());
+    }
+
+    /** Makes packageName the app in front from the time at (ms) on. */
+    public static void bringToFront(String packageName, long at) {
         shadowOf(MyApp.getMyApp().getSystemService(UsageStatsManager.class)).addUsageStats(
                 UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                        .setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE)
-                        .setLastTimeUsed(now).build());
+                        .setPackageName(packageName).setFirstTimeStamp(at).setLastTimeStamp(Long.MAX_VALUE)
+                        .setLastTimeUsed(at).build());
     }
 
     /** A closed usage record of appId, started at start ("yyyy-MM-dd HH:mm:ss"). */

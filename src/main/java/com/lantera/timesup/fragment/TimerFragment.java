@@ -105,8 +105,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 	private NewtonCradleLoading newtonCradleLoading;
 	private AppDataList appDataList;
 	/**
-	 * Makes the times-up dialog show at most once per fragment instance; nothing shown sets it
-	 * back to true.
+	 * Makes the times-up dialog show at most once per lock; changeLockLayout(true) sets it back
+	 * to true.
 	 */
 	boolean notShow = true;
 	ImageView menu;
@@ -499,8 +499,8 @@ public void onClick(View v) {
 
 	/**
 	 * When true, shows the countdown layout, sets the bar maximum to the full locked duration and
-	 * the progress to the time left, and starts a Timer. When false, restores the picker layout
-	 * and cancels any running timer.
+	 * the progress to the time left, and starts a Timer in place of any running one. When false,
+	 * restores the picker layout and cancels any running timer.
 	 */
 	public void changeLockLayout(boolean bool)
 	{
@@ -516,7 +516,10 @@ public void onClick(View v) {
 			timeBar.setProgress(timeInMilli);
 			CommonUtils.LogI("","timer set timeOrigin: "+timeOrigin);
 			CommonUtils.LogI("","timer set progressTime: "+timeInMilli);
-			// A non-daemon Timer that first fires after 1000 ms and then every 1000 ms.
+			// A non-daemon Timer that first fires after 1000 ms and then every 1000 ms; it replaces
+			// any timer still running.
+			if (timer != null) timer.cancel();
+			notShow = true;
 			timer = new Timer(false);
 			TimerTask timerTask = new TimerTask() {
 				@Override

@@ -173,6 +173,8 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
                                         Intent j = new Intent(LockHelper.PAUSE_BLOCK_INTENT);
                                         sendBroadcast(j);
                                         finish();
+                                    } else {
+                                        winManager.addView(wrapperView, localLayoutParams);
                                     }
                                     sDialog.dismissWithAnimation();
                                 }

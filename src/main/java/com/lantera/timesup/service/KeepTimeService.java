@@ -28,6 +28,11 @@ public class KeepTimeService extends Service {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
+            // A lock stopped early is cleared before stopService: end without the time's-up screen.
+            if (!LockHelper.isLocking()) {
+                stopSelf();
+                return;
+            }
             long remaining = LockHelper.getRemaining() - TICK;
             LockHelper.updateLock(remaining);
             if (remaining <= 0) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.lantera.timesup.MainActivity;
 import com.lantera.timesup.MyApp;
 import com.lantera.timesup.R;
 import com.lantera.timesup.TestScreens;
@@ -25,7 +26,9 @@ import com.lantera.timesup.service.KeepTimeService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +38,7 @@ import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /**
- * The timer screen: starting a lock (job 4), stopping it early (job 5) and today's data (job 6).
+ * The timer screen: starting a lock and its countdown (job 4), stopping it early (job 5) and today's data (job 6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerFragmentTest {
@@ -68,13 +71,34 @@ public class TimerFragmentTest {
     }
 
     @Test
-    public void countdownEndsWithTimesUpDialog() throws InterruptedException {
-        LockHelper.setLock(true, 1000);
-        Activity activity = TestScreens.startRegistered();
-        Thread.sleep(2500);
+    public void eachLockCountsDownOnceASecondAndEndsWithTimesUpDialog() throws InterruptedException {
+        LockHelper.setLock(true, 2000);
+        MyApp.getMyApp().getPreferencesUtils().setBoolForKey("wt_done1", true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = screen.get();
+        TextView timerText = activity.findViewById(R.id.timer_text);
+        screen.pause().resume();
+        Thread.sleep(1500);
+        TestScreens.idle();
+        assertEquals(activity.getString(R.string.time_left) + "0:00:01", timerText.getText().toString());
+        Thread.sleep(2000);
         TestScreens.idle();
         assertTrue(TestScreens.shows(TestScreens.latestDialog(), activity.getString(R.string.times_up) + "!"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_before_lock).getVisibility());
+        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
+
+        // a second lock in the same screen, with one second left when the screen comes back
+        assertTrue(activity.findViewById(R.id.action_btn).isClickable());
+        ((TimePicker) activity.findViewById(R.id.timePicker)).setMinute(1);
+        activity.findViewById(R.id.confirm_timer).performClick();
+        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
+        assertFalse(activity.findViewById(R.id.action_btn).isClickable());
+        LockHelper.updateLock(1000);
+        screen.pause().resume();
+        Thread.sleep(2500);
+        TestScreens.idle();
+        assertTrue(TestScreens.shows(TestScreens.latestDialog(), activity.getString(R.string.times_up) + "!"));
+        assertTrue(activity.findViewById(R.id.action_btn).isClickable());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class BlockerTest {
         confirmPassword("0000");
         assertFalse(sent(LockHelper.PAUSE_BLOCK_INTENT));
         assertFalse(block.isFinishing());
-        block = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
+        assertTrue(block.wrapperView.isAttachedToWindow());
         block.wrapperView.findViewById(R.id.unlock).performClick();
         confirmPassword("1234");
         assertTrue(sent(LockHelper.PAUSE_BLOCK_INTENT));

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -71,6 +72,7 @@ public class LockServicesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void floatingTimerShowsTimeLeftOverAppsUntilDestroyed() throws Exception {
         LockHelper.setLock(true, 60000);
         ServiceController<FloatingTimerService> floating =
@@ -81,6 +83,7 @@ public class LockServicesTest {
             assertEquals(1, views.size());
             TimerView timer = (TimerView) views.get(0);
             assertEquals("0:01:00", timer.getText().toString());
+            assertEquals(1, timer.getLineCount());
             for (long end = System.currentTimeMillis() + 5000;
                  timer.getText().toString().equals("0:01:00") && System.currentTimeMillis() < end; ) {
                 Thread.sleep(20);
@@ -130,9 +133,12 @@ public class LockServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(58000, LockHelper.getRemaining());
         assertEquals(3, count(LockHelper.START_LOCK_INTENT));
+        // stopped with the password: the lock is cleared, then a tick runs before stopService
+        LockHelper.setLock(false, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(keep.get()).isStoppedBySelf());
+        assertNull(shadowOf(app).getNextStartedActivity());
         keep.destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(58000, LockHelper.getRemaining());
         assertEquals(1, count(LockHelper.STOP_LOCK_INTENT));
         assertEquals(FloatingTimerService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -26,7 +26,10 @@ public class UsageRecordingTest {
     public void foregroundChangesAreRecorded() throws InterruptedException {
         MyApp app = MyApp.getMyApp();
         app.getPreferencesUtils().setLongForKey(LockHelper.CURRENT_LOCK_ID, 7);
-        TestScreens.bringToFront("com.example.game");
+        // the chat comes to the front 1.5 s on: the usage stats are not changed while the loop reads them
+        long now = System.currentTimeMillis();
+        TestScreens.bringToFront("com.example.game", now);
+        TestScreens.bringToFront("com.example.chat", now + 1500);
         app.getCallSqlUtils().openSqlAdapter();
         Robolectric.buildService(BlockActivityService.class).create();
         Thread.sleep(300);
@@ -34,8 +37,7 @@ public class UsageRecordingTest {
         app.getSqlAdapter().retrieveLock(0).close();
         app.getCallSqlUtils().closeSqlAdapter();
 
-        TestScreens.bringToFront("com.example.chat");
-        Thread.sleep(300);
+        Thread.sleep(now + 1800 - System.currentTimeMillis());
         app.sendBroadcast(new Intent(LockHelper.PAUSE_BLOCK_INTENT));
         TestScreens.idle();
 

@@ -50,9 +50,11 @@ public class FloatingViewManager {
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        view.setMinimumWidth(Math.round(view.getMeasuredHeight() * shape));
+        // The window wraps the view, so it grows with the text set after it is added.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                Math.max(view.getMeasuredWidth(), Math.round(view.getMeasuredHeight() * shape)),
-                view.getMeasuredHeight(), type,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
