@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -27,11 +28,16 @@ public class TestScreens {
 
     /** The launcher, for a user who has registered with password 1234. */
     public static MainActivity startRegistered() {
+        return startRegisteredScreen().get();
+    }
+
+    /** startRegistered, with the controller that pauses and resumes the screen. */
+    public static ActivityController<MainActivity> startRegisteredScreen() {
         MyApp.getMyApp().getPreferencesUtils().setBoolForKey("wt_done1", true);
         MyApp.getMyApp().getPreferencesUtils().setStringForKey("password", "1234");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     /** Picks entry 0 (timer), 1 (statistics) or 2 (settings) in the shown screen's menu. */

@@ -498,12 +498,13 @@ public void onClick(View v) {
 	}
 
 	/**
-	 * When true, shows the countdown layout, sets the bar maximum to the full locked duration and
-	 * the progress to the time left, and starts a Timer in place of any running one. When false,
-	 * restores the picker layout and cancels any running timer.
+	 * First cancels any running timer. When true, shows the countdown layout, sets the bar maximum
+	 * to the full locked duration and the progress to the time left, and starts a Timer. When
+	 * false, restores the picker layout.
 	 */
 	public void changeLockLayout(boolean bool)
 	{
+		if (timer != null) timer.cancel();
 		if(bool) {
 			layout_after_lock.setVisibility(View.VISIBLE);
 			layout_before_lock.setVisibility(View.INVISIBLE);
@@ -516,9 +517,7 @@ public void onClick(View v) {
 			timeBar.setProgress(timeInMilli);
 			CommonUtils.LogI("","timer set timeOrigin: "+timeOrigin);
 			CommonUtils.LogI("","timer set progressTime: "+timeInMilli);
-			// A non-daemon Timer that first fires after 1000 ms and then every 1000 ms; it replaces
-			// any timer still running.
-			if (timer != null) timer.cancel();
+			// A non-daemon Timer that first fires after 1000 ms and then every 1000 ms.
 			notShow = true;
 			timer = new Timer(false);
 			TimerTask timerTask = new TimerTask() {
@@ -567,7 +566,6 @@ public void onClick(View v) {
 			layout_after_lock.setVisibility(View.INVISIBLE);
 			layout_before_lock.setVisibility(View.VISIBLE);
 			newtonCradleLoading.start();
-			if (timer != null) timer.cancel();
 		}
 	}
 }

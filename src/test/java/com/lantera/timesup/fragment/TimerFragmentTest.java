@@ -26,7 +26,6 @@ import com.lantera.timesup.service.KeepTimeService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +37,8 @@ import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /**
- * The timer screen: starting a lock and its countdown (job 4), stopping it early (job 5) and today's data (job 6).
+ * The timer screen: starting a lock and its countdown (job 4), stopping it early (job 5) and
+ * today's data (job 6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerFragmentTest {
@@ -73,8 +73,7 @@ public class TimerFragmentTest {
     @Test
     public void eachLockCountsDownOnceASecondAndEndsWithTimesUpDialog() throws InterruptedException {
         LockHelper.setLock(true, 2000);
-        MyApp.getMyApp().getPreferencesUtils().setBoolForKey("wt_done1", true);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = TestScreens.startRegisteredScreen();
         Activity activity = screen.get();
         TextView timerText = activity.findViewById(R.id.timer_text);
         screen.pause().resume();

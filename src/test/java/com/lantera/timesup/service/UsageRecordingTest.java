@@ -26,7 +26,8 @@ public class UsageRecordingTest {
     public void foregroundChangesAreRecorded() throws InterruptedException {
         MyApp app = MyApp.getMyApp();
         app.getPreferencesUtils().setLongForKey(LockHelper.CURRENT_LOCK_ID, 7);
-        // the chat comes to the front 1.5 s on: the usage stats are not changed while the loop reads them
+        // the chat comes to the front 1.5 s on, so the usage stats are not changed while the loop
+        // reads them
         long now = System.currentTimeMillis();
         TestScreens.bringToFront("com.example.game", now);
         TestScreens.bringToFront("com.example.chat", now + 1500);
