@@ -174,10 +174,10 @@ public class SqlAdapter {
 		initialValues.put(KEY_APP_LOCK_ID, lockId);
 		initialValues.put(KEY_APP_NAME, appName);
 		initialValues.put(KEY_APP_START_USING, formatter.format(curDate));
-		// End time starts as 0 and duration as -1 until updateUsingtime closes the record; sums
-		// taken while a record is open are one lower for each such row.
+		// End time and duration start as 0 until updateUsingtime closes the record, so sums taken
+		// while a record is open count it as 0.
 		initialValues.put(KEY_APP_END_USING, 0);
-		initialValues.put(KEY_APP_DURATION, -1);
+		initialValues.put(KEY_APP_DURATION, 0);
 
 		return db.insert(DATABASE_APPTIME_TABLE, null, initialValues);
 	}
@@ -193,10 +193,8 @@ public class SqlAdapter {
 		initialValues.put(KEY_APP_ID, addId);
 		initialValues.put(KEY_APP_NAME, appName);
 		initialValues.put(KEY_APP_CATEGORY, appCategory);
-		// The white value is stored in the black-list column and the black value in the white-list
-		// column; readers of app_info go by the column names.
-		initialValues.put(KEY_APP_IS_BLACK_LIST, white);
-		initialValues.put(KEY_APP_IS_WHITE_LIST, black);
+		initialValues.put(KEY_APP_IS_BLACK_LIST, black);
+		initialValues.put(KEY_APP_IS_WHITE_LIST, white);
 
 		return db.insert(DATABASE_APP_INFO_TABLE, null, initialValues);
 	}
@@ -213,8 +211,7 @@ public class SqlAdapter {
 		String queryGroupBy = " GROUP BY " + DATABASE_APPTIME_TABLE + "." + KEY_APP_ID;
 
 		// "SELECT *" together with GROUP BY gives one row per app id; the non-aggregated columns
-		// come from one row of the group, while _total_duration sums every matching row, including
-		// the -1 of records not yet closed.
+		// come from one row of the group, while _total_duration sums every matching row.
 		Cursor mCursor = db.rawQuery("SELECT *, Sum(" + DATABASE_APPTIME_TABLE + "." + KEY_APP_DURATION + ") AS " + TEMP_KEY_DURATION 
                 + " FROM " + DATABASE_APPTIME_TABLE
 				+ " LEFT JOIN " + DATABASE_APP_INFO_TABLE + " ON " + DATABASE_APPTIME_TABLE + "." + KEY_APP_ID + " = " + DATABASE_APP_INFO_TABLE + "." + KEY_APP_ID 
@@ -258,16 +255,15 @@ public class SqlAdapter {
 		String queryGroup = " GROUP BY " + KEY_APP_ID;
 
 		// The comparison is between text values: start times are stored as "yyyy-MM-dd HH:mm:ss"
-		// and date('now', ...) yields "yyyy-MM-dd" in UTC, while the stored times come from the
-		// device's local zone, so the boundary shifts by the zone offset.
+		// in the device's local zone, and date('now', 'localtime', ...) yields "yyyy-MM-dd" there.
 		if (date.equalsIgnoreCase(DATABASE_DAY))
-			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','-1 day')";
+			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','localtime','-1 day')";
 		else if (date.equalsIgnoreCase(DATABASE_WEEK))
-			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','-7 day')";
+			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','localtime','-7 day')";
 		else if (date.equalsIgnoreCase(DATABASE_MONTH))
-			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','-30 day')";
+			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','localtime','-30 day')";
 		else if (date.equalsIgnoreCase(DATABASE_YEAR))
-			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','-365 day')";
+			queryTimeBetween = " AND " + KEY_APP_START_USING + " >= date('now','localtime','-365 day')";
 
 		Cursor mCursor = db.rawQuery("SELECT *, Sum(" + KEY_APP_DURATION + ") AS " + TEMP_KEY_DURATION
 						  	  + " FROM " + DATABASE_APPTIME_TABLE
@@ -313,9 +309,8 @@ public class SqlAdapter {
 
 		String queryTimeBetween = " AND " + "strftime('%s', `" + KEY_APP_START_USING + "`) BETWEEN strftime('%s', ?)" 
 				+ " AND strftime('%s', ?)";
-		// Grouping by day of month alone merges the same day number from different months, so the
-		// range should stay within one month, e.g. 2015-03-01 to 2015-03-31.
-		String queryGroup = " GROUP BY " + "strftime('%d', " + KEY_APP_START_USING + ")";
+		// One group per date, so a range across two months keeps their days apart.
+		String queryGroup = " GROUP BY " + "strftime('%Y-%m-%d', " + KEY_APP_START_USING + ")";
 
 		// The first result column is the month number of one row in each group.
 		Cursor mCursor = db.rawQuery("SELECT strftime('%m', " + KEY_APP_START_USING + "), *, Sum(" + KEY_APP_DURATION + ") AS " + TEMP_KEY_DURATION 

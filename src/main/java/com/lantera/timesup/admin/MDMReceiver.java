@@ -44,7 +44,7 @@ public class MDMReceiver extends DeviceAdminReceiver {
                 // warning; if none is stored, an empty string is passed on.
                 String to = MyApp.getMyApp().getPreferencesUtils().getStringForKey("email", "");
 
-                String subject = context.getString(R.string.remove_email_body);
+                String subject = context.getString(R.string.remove_email_title);
                 String apiKey = "YOUR_ELASTIC_EMAIL_API_KEY";
                 String body = context.getString(R.string.remove_email_body);
 

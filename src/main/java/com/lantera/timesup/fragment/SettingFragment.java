@@ -109,7 +109,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
             // The old password is checked first, so a wrong old password is reported even when the
             // new fields also disagree.
-            if (!old_password_str.equalsIgnoreCase(MyApp.getMyApp().getPreferencesUtils().getStringForKey("password", ""))){
+            if (!old_password_str.equals(MyApp.getMyApp().getPreferencesUtils().getStringForKey("password", ""))){
 
                 Style customStyle = new Style();
                 customStyle.animations = SuperToast.Animations.POPUP;
@@ -123,7 +123,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
             }else
 
-            if (!new_password_str.equalsIgnoreCase(new_password_str_2)){
+            if (!new_password_str.equals(new_password_str_2)){
 
                 Style customStyle = new Style();
                 customStyle.animations = SuperToast.Animations.POPUP;

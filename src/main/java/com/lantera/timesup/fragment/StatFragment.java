@@ -3,8 +3,8 @@
  * onResume opens the SQL adapter and asks getAppList for all apps over the past year; the reply
  * arrives on getAllAppDataHandler, which refills the list. Tapping a row sends a one-month query
  * for that row's appId to getSingleAppDataHandler, which passes the records to generateChartData.
- * That builds one line and calls setViewport, which sizes the chart from highestPoint. onPause
- * closes the adapter opened in onResume.
+ * That builds one line, a point per day of the past month, and calls setViewport, which sizes the
+ * chart from highestPoint. onPause closes the adapter opened in onResume.
  */
 package com.lantera.timesup.fragment;
 
@@ -64,8 +64,8 @@ public class StatFragment extends Fragment implements View.OnClickListener {
     Handler getAllAppDataHandler, getSingleAppDataHandler;
 
     /**
-     * Largest minute value charted by this fragment instance. It is only ever raised, never reset,
-     * and setViewport uses it for the top of the y range.
+     * Largest minute value of the chart drawn last; generateChartData resets it, and setViewport
+     * uses it for the top of the y range.
      */
     int highestPoint = 0;
 
@@ -101,10 +101,10 @@ public class StatFragment extends Fragment implements View.OnClickListener {
                         Calendar from = Calendar.getInstance();
                         Calendar to = Calendar.getInstance();
 
-                        // Calendar is lenient, so in January month 0 minus 1 rolls back to
-                        // December of the previous year. The day of month is kept, giving a window
-                        // from the same day last month at 00:00:00 to today at 23:59:59.
-                        from.set(Calendar.MONTH, now.get(Calendar.MONTH) - 1); // 1 month back
+                        // add rolls January back to December of the previous year and keeps the
+                        // day of month, or the last day of a shorter month, giving a window from
+                        // the same day last month at 00:00:00 to today at 23:59:59.
+                        from.add(Calendar.MONTH, -1); // 1 month back
                         from.set(Calendar.HOUR_OF_DAY, 0);
                         from.set(Calendar.MINUTE, 0);
                         from.set(Calendar.SECOND, 0);
@@ -240,16 +240,17 @@ public class StatFragment extends Fragment implements View.OnClickListener {
         // builds an empty line and resets the viewport.
         if (lineChart != null && list != null) {
 
+            highestPoint = 0;
             List<Line> lines = new ArrayList<>();
 
             List<PointValue> values = new ArrayList<PointValue>();
 
             // A single record would give a one-point line with nothing to join, so a zero point is
-            // added on the previous day. Example: one record on the 12th lasting 5,400,000 ms
-            // gives (11, 0) labelled "0min" and (12, 90) labelled "90min".
+            // added on the previous day. Example: one record 12 days into the month lasting
+            // 5,400,000 ms gives (11, 0) labelled "0min" and (12, 90) labelled "90min".
             if (list.size() == 1){
 
-                int day = list.get(0).getStartUsingDate().get(Calendar.DAY_OF_MONTH);
+                int day = dayInMonthWindow(list.get(0).getStartUsingDate());
                 // Each PointValue starts at (0, 0), and setTarget gives the place
                 // startDataAnimation moves it to, so the points grow out from the origin.
                 values.add(new PointValue(0, 0).setTarget(day - 1, 0).setLabel("0min"));
@@ -274,7 +275,7 @@ public class StatFragment extends Fragment implements View.OnClickListener {
                     }
 
                     CommonUtils.LogI(LOG_TAG, "generateChartData min: " + min);
-                    values.add(new PointValue(0, 0).setTarget(list.get(j).getStartUsingDate().get(Calendar.DAY_OF_MONTH), min).setLabel(min + "min")); // x: day ; y : min
+                    values.add(new PointValue(0, 0).setTarget(dayInMonthWindow(list.get(j).getStartUsingDate()), min).setLabel(min + "min")); // x: day ; y : min
                 }
             }
 
@@ -319,6 +320,17 @@ public class StatFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * Days from the start of the one-month window, the same day last month, to date: the x of
+     * its point, so the days of both months run from 0 to 31 in date order.
+     */
+    private int dayInMonthWindow(Calendar date) {
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MONTH, -1);
+        int day = date.get(Calendar.DAY_OF_MONTH) - from.get(Calendar.DAY_OF_MONTH);
+        return date.get(Calendar.MONTH) == from.get(Calendar.MONTH) ? day : day + from.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
      * Sets Chart content viewport.
      */
     private void setViewport() {
@@ -327,8 +339,8 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 
         Viewport v = new Viewport(lineChart.getMaximumViewport());
         v.bottom = 0;
-        // Top sits 20 minutes above the highest value seen, so highestPoint 90 gives 0 to 110.
-        // Right is 31, so every day of any month fits.
+        // Top sits 20 minutes above the highest value charted, so highestPoint 90 gives 0 to 110.
+        // Right is 31, so every day of the one-month window fits.
         v.top = highestPoint + 20;
         v.left = 0;
         v.right = 31;

@@ -238,8 +238,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 			}
 		};
 
-		// Expects an AppDataList under "appList". An empty list hides the chart and shows the
-		// indicator, and a non-empty one is drawn as slices.
+		// Expects an AppDataList under "appList". An empty list hides the chart, shows the
+		// indicator and closes the SQL adapter, and a non-empty one is drawn as slices.
 		getAppDataHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -250,6 +250,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 					{
 						chart_layout.setVisibility(View.INVISIBLE);
 						indicator.setVisibility(View.VISIBLE);
+						MyApp.getMyApp().getCallSqlUtils().closeSqlAdapter();
 					}
 					else
 					{
@@ -337,7 +338,7 @@ public void onClick(View v) {
 					// case. On a match the lock is cleared, the service stopped and the picker
 					// layout restored. On a mismatch a red toast shows for 2000 ms and the dialog
 					// stays open.
-					if (dialog.getFeedbackText().equalsIgnoreCase(MyApp.getMyApp().getPreferencesUtils().getStringForKey("password", ""))) {
+					if (dialog.getFeedbackText().equals(MyApp.getMyApp().getPreferencesUtils().getStringForKey("password", ""))) {
 						LockHelper.setLock(false,0);
 						MyApp.getMyApp().stopService(new Intent(getActivity(), KeepTimeService.class));
 						changeLockLayout(LockHelper.isLocking());

@@ -95,20 +95,26 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
                     })
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog sDialog) {
-                            new SendMail().execute();
-                            sDialog.setTitleText("Email sent!")
-                                    .setContentText("Check your email")
-                                    .setConfirmText("OK")
-                                    .showCancelButton(false)
-                                    .setCancelClickListener(null)
-                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                        @Override
-                                        public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                            winManager.addView(wrapperView, localLayoutParams);
-                                        }
-                                    })
-                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+                        public void onClick(final SweetAlertDialog sDialog) {
+                            // The dialog tells the outcome once the mail API has answered.
+                            new SendMail() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    boolean sent = result.contains("\"success\":true");
+                                    sDialog.setTitleText(sent ? "Email sent!" : "Email not sent")
+                                            .setContentText(sent ? "Check your email" : "Try again later")
+                                            .setConfirmText("OK")
+                                            .showCancelButton(false)
+                                            .setCancelClickListener(null)
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                                @Override
+                                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                                    winManager.addView(wrapperView, localLayoutParams);
+                                                }
+                                            })
+                                            .changeAlertType(sent ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.WARNING_TYPE);
+                                }
+                            }.execute();
                         }
                     })
                     .show();
@@ -121,8 +127,8 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
                 Intent i = new Intent(
                         WifiManager.ACTION_PICK_WIFI_NETWORK);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 Intent j = new Intent(LockHelper.PAUSE_BLOCK_INTENT);
                 sendBroadcast(j);
@@ -130,7 +136,7 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
                 startActivity(i);
                 finish();
             } catch (Exception e) {
-
+                winManager.addView(wrapperView, localLayoutParams);
 
             }
 
@@ -168,7 +174,7 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     if (dialog.getFeedbackText() != null &&
-                                            dialog.getFeedbackText().equalsIgnoreCase(
+                                            dialog.getFeedbackText().equals(
                                                     MyApp.getMyApp().getPreferencesUtils().getStringForKey("password","?"))){
                                         Intent j = new Intent(LockHelper.PAUSE_BLOCK_INTENT);
                                         sendBroadcast(j);
@@ -238,7 +244,7 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
 
         this.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
-                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
         );
         this.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
@@ -272,7 +278,7 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
 
     private void hideNavBar() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 

@@ -53,6 +53,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
     private KeyboardView keyboardView;
 
     private ShimmerFrameLayout shimmerFrameLayout;
+    private TeleListener teleListener;
 
 
     @SuppressWarnings("ResourceType")
@@ -138,7 +139,8 @@ public class LockActivity extends Activity implements View.OnClickListener {
         mContext = this;
 
         TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-        TelephonyMgr.listen(new TeleListener(winManager, wrapperView), PhoneStateListener.LISTEN_CALL_STATE);
+        teleListener = new TeleListener(winManager, wrapperView);
+        TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -164,20 +166,26 @@ public class LockActivity extends Activity implements View.OnClickListener {
                     })
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog sDialog) {
-                            new SendMail().execute();
-                            sDialog.setTitleText("Email sent!")
-                                    .setContentText("Check your email")
-                                    .setConfirmText("OK")
-                                    .showCancelButton(false)
-                                    .setCancelClickListener(null)
-                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                        @Override
-                                        public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                            winManager.addView(wrapperView, localLayoutParams);
-                                        }
-                                    })
-                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+                        public void onClick(final SweetAlertDialog sDialog) {
+                            // The dialog tells the outcome once the mail API has answered.
+                            new SendMail() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    boolean sent = result.contains("\"success\":true");
+                                    sDialog.setTitleText(sent ? "Email sent!" : "Email not sent")
+                                            .setContentText(sent ? "Check your email" : "Try again later")
+                                            .setConfirmText("OK")
+                                            .showCancelButton(false)
+                                            .setCancelClickListener(null)
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                                @Override
+                                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                                    winManager.addView(wrapperView, localLayoutParams);
+                                                }
+                                            })
+                                            .changeAlertType(sent ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.WARNING_TYPE);
+                                }
+                            }.execute();
                         }
                     })
                     .show();
@@ -246,7 +254,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
         super.onPause();
         this.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
-                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
         );
         this.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
@@ -267,6 +275,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
     }
     protected void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void destroy_2(){
@@ -291,7 +300,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
 
     private void hideNavBar() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 

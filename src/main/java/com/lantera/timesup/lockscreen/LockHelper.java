@@ -103,9 +103,8 @@ public class LockHelper{
     }
 
     public static Set<String> getWhiteList(){
-        Set<String> whiteList = new HashSet<>();
-        MyApp.getMyApp().getPreferencesUtils().getStringSetForKey(
-                WHITE_LIST, whiteList);
+        Set<String> whiteList = new HashSet<>(MyApp.getMyApp().getPreferencesUtils().getStringSetForKey(
+                WHITE_LIST, new HashSet<String>()));
         whiteList.add("");
         return whiteList;
     }

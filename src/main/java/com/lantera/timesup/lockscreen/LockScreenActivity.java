@@ -25,7 +25,7 @@ import com.github.ppamorim.dragger.DraggerView;
 
 /**
  * Lock screen shown when the time limit runs out. The layout lives in a view added straight to the
- * window manager, so every exit path must remove that view before finishing.
+ * window manager, so every exit path must remove that view; onDestroy removes it when still there.
  */
 public class LockScreenActivity extends DraggerActivity implements View.OnClickListener, View.OnDragListener, DraggerCallback {
 
@@ -95,9 +95,8 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        // The first call applies only the bits shared by the value and the mask. Here that is none
-        // of FLAG_DISMISS_KEYGUARD. The second call sets FLAG_SHOW_WHEN_LOCKED.
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        // The first call sets FLAG_DISMISS_KEYGUARD, the second FLAG_SHOW_WHEN_LOCKED.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
@@ -111,6 +110,10 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closed another way than unlock or drag, by the system for one: the overlay goes too.
+        if (wrapperView.getParent() != null) {
+            winManager.removeViewImmediate(wrapperView);
+        }
     }
 
     /**
@@ -137,10 +140,10 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
     }
 
     private void hideNavBar() {
-        // Below API 19, View.GONE is passed as a raw visibility flag value. From 19 on, the
-        // immersive sticky flag keeps the bar hidden after a swipe.
+        // Below API 19 the bar is hidden until the next touch. From 19 on, the immersive sticky
+        // flag keeps the bar hidden after a swipe.
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

@@ -1,11 +1,12 @@
 package com.lantera.timesup.object;
 
+import java.io.Serializable;
 import java.util.Calendar;
 
 /**
  * Data class representing one row of app usage.
  */
-public class AppData {
+public class AppData implements Serializable {
     /**
      * Duration defaults to 0 but is always overwritten by the constructor. Its unit is whatever
      * the caller supplies.

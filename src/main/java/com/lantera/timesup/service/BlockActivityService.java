@@ -25,9 +25,9 @@ import com.lantera.timesup.lockscreen.LockHelper;
  */
 public class BlockActivityService extends Service {
     private static String LOG_TAG = "block_app";
-    private boolean block = true;
-    private boolean lock = false;
-    private boolean pause = false;
+    private volatile boolean block = true;
+    private volatile boolean lock = false;
+    private volatile boolean pause = false;
     Handler handler;
     private String currentApp = "";
     private String previousApp = "";
@@ -48,7 +48,7 @@ public class BlockActivityService extends Service {
         handler = new Handler();
 
         // This thread is started but never given work.
-        HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
         IntentFilter broadcastFilter = new IntentFilter("com.lantera.timesup.unblock");
@@ -86,8 +86,10 @@ public class BlockActivityService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // join() waits until the loop exits, which happens only after block turns false through
-        // the unblock broadcast.
+        unregisterReceiver(unlockReceiver);
+        thread.quit();
+        // Ends the loop as the unblock broadcast does; join() waits until it exits.
+        block = false;
         if (timerThread != null) {
             try {
                 timerThread.join();
@@ -183,8 +185,8 @@ public class BlockActivityService extends Service {
     }
 
     /**
-     * The flag changes are not ordered with the loop. lock and unlock only set or clear lock, so
-     * the last broadcast wins.
+     * The flags are volatile, so the loop sees each change on its next pass. lock and unlock only
+     * set or clear lock, so the last broadcast wins.
      */
     private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
@@ -213,6 +215,7 @@ public class BlockActivityService extends Service {
     }
 
     private Thread timerThread;
+    private HandlerThread thread;
     long timeRemain;
     long phoneStart;
     long phoneEndTime;

@@ -95,8 +95,8 @@ public class FloatingTimerService extends Service implements FloatingViewListene
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // stopSelf is only requested. The decrement below still runs, so the display can
-                // go below zero once.
+                // stopSelf is only requested, and onDestroy cancels the timer. The decrement below
+                // still runs, so the display can go below zero once.
                 if (timeLeft <= 0) {
                     stopSelf();
                 }
@@ -119,8 +119,7 @@ public class FloatingTimerService extends Service implements FloatingViewListene
                 });
             }
         };
-        // Starts after 1 s and repeats every 1 s. The Timer is non-daemon and is not cancelled in
-        // destroy_2.
+        // Starts after 1 s and repeats every 1 s. The Timer is non-daemon; destroy_2 cancels it.
         timer.schedule(task, 1000L, 1000L); // schedule task
 
         mFloatingViewManager = new FloatingViewManager(this, this);
@@ -149,12 +148,13 @@ public class FloatingTimerService extends Service implements FloatingViewListene
     }
 
     /**
-     * Removes the overlay views and clears the manager, so a later start command builds them
-     * again.
+     * Cancels the countdown, removes the overlay views and clears the manager, so a later start
+     * command builds them again.
      */
     private void destroy_2() {
         CommonUtils.LogI("Pill Remind", "destroy");
         if (mFloatingViewManager != null) {
+            timer.cancel();
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;
         }

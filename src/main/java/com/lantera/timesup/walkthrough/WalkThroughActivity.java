@@ -43,10 +43,10 @@ import com.ifttt.sparklemotion.animations.TranslationAnimation;
 public class WalkThroughActivity extends Activity {
 
 
-    static FormEditText password;
-    static FormEditText confirmPassword;
-    static FormEditText email;
-    static FormEditText confirmEmail;
+    FormEditText password;
+    FormEditText confirmPassword;
+    FormEditText email;
+    FormEditText confirmEmail;
     boolean passwordOk = false;
     boolean emailOk = false;
     String emailToStore = "";
@@ -230,8 +230,8 @@ public class WalkThroughActivity extends Activity {
         AlphaAnimation alphaAnimationTempo1 = new AlphaAnimation(Page.pageRange(0, 1), 1f, 0f);
         ScaleAnimation scaleAnimationTempo1 = new ScaleAnimation(Page.pageRange(0, 1), 0f, 0f, 2.6f, 2.6f);
 
-        scaleAnimationMine1.setInterpolator(new AccelerateInterpolator(2f));
-        scaleAnimationMine2.setInterpolator(new AccelerateInterpolator());
+        scaleAnimationTempo1.setInterpolator(new AccelerateInterpolator(2f));
+        alphaAnimationTempo1.setInterpolator(new AccelerateInterpolator());
 
         sparkleMotion.animate(alphaAnimationTempo1, scaleAnimationTempo1)
                 .on(tempoDecor);
@@ -508,7 +508,7 @@ public class WalkThroughActivity extends Activity {
         sparkleMotion.animate(reportScaleAnimation2, alphaAnimationText).on(reportDecor);
     }
 
-    private static class PagerAdapter extends ViewPagerAdapter {
+    private class PagerAdapter extends ViewPagerAdapter {
 
         @Override
         protected View getView(int pos, ViewGroup container) {
@@ -575,10 +575,11 @@ public class WalkThroughActivity extends Activity {
             email.addValidator(new OrValidator("This is not a correct email", new EmailValidator(null)));
             confirmEmail.addValidator(new OrValidator("This is not a correct email", new EmailValidator(null)));
 
-            password.addValidator(new AndValidator(new NumericRangeValidator("it must be a 4 digit number", 0, 9999), new DigitLengthRangeValidator("it must be a 4 digit number", 4, 4) {
+            // DigitLengthRangeValidator takes the length up to but not including its max.
+            password.addValidator(new AndValidator(new NumericRangeValidator("it must be a 4 digit number", 0, 9999), new DigitLengthRangeValidator("it must be a 4 digit number", 4, 5) {
             }));
 
-            confirmPassword.addValidator(new AndValidator(new NumericRangeValidator("it must be a 4 digit number", 0, 9999), new DigitLengthRangeValidator("it must be a 4 digit number", 4, 4) {
+            confirmPassword.addValidator(new AndValidator(new NumericRangeValidator("it must be a 4 digit number", 0, 9999), new DigitLengthRangeValidator("it must be a 4 digit number", 4, 5) {
             }));
             return root;
         }
@@ -615,10 +616,10 @@ public class WalkThroughActivity extends Activity {
         CommonUtils.LogI("password1", "password email1: " + mail);
         CommonUtils.LogI("password1", "password email2: " + mail2);
 
-        if (email.testValidity() || password.testValidity() || confirmEmail.testValidity() || confirmPassword.testValidity()) {
+        if (email.testValidity() && password.testValidity() && confirmEmail.testValidity() && confirmPassword.testValidity()) {
 
             if (!emailOk) {
-                password.requestFocus();
+                email.requestFocus();
                 Style style = new Style();
                 style.animations = SuperToast.Animations.POPUP;
                 style.background = SuperToast.Background.RED;

@@ -2,6 +2,8 @@ package com.lantera.timesup.Utility;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /**
- * The queries the usage screens rest on: date windows, grouping, ordering and paging.
+ * The queries the usage screens rest on: date windows, grouping, ordering and paging; and the
+ * app_info table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallSqlUtilsTest {
@@ -53,6 +58,7 @@ public class CallSqlUtilsTest {
 
     @Test
     public void anAppsMonthIsSummedPerDay() throws Exception {
+        TestScreens.insertUse("com.example.game", "2026-02-06 10:00:00", 30000);
         TestScreens.insertUse("com.example.game", "2026-03-05 08:00:00", 60000);
         TestScreens.insertUse("com.example.game", "2026-03-05 20:00:00", 120000);
         TestScreens.insertUse("com.example.game", "2026-03-06 09:00:00", 240000);
@@ -60,11 +66,28 @@ public class CallSqlUtilsTest {
 
         List<AppData> days = appList(new JSONObject().put("searchType", "get_time_by_app_monthly")
                 .put("appId", "com.example.game")
-                .put("dateFrom", "2026-03-01 00:00:00").put("dateTo", "2026-03-31 23:59:59"));
-        assertEquals(2, days.size());
-        assertEquals(5, days.get(0).getStartUsingDate().get(Calendar.DAY_OF_MONTH));
-        assertEquals(180000, days.get(0).getDuration());
-        assertEquals(240000, days.get(1).getDuration());
+                .put("dateFrom", "2026-02-06 00:00:00").put("dateTo", "2026-03-06 23:59:59"));
+        assertEquals(3, days.size());
+        assertEquals(30000, days.get(0).getDuration());
+        assertEquals(5, days.get(1).getStartUsingDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals(180000, days.get(1).getDuration());
+        assertEquals(240000, days.get(2).getDuration());
+        // the answer can be written out, as a Bundle does when it leaves the process
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(answer.getData().getSerializable("appList"));
+    }
+
+    @Test
+    public void appInfoKeepsEachListFlagInItsColumn() {
+        MyApp.getMyApp().openSqlAdapter();
+        MyApp.getMyApp().getSqlAdapter().insertAppInfo("com.example.game", "game", "games", "white", "black");
+        MyApp.getMyApp().closeSqlAdapter();
+        SQLiteDatabase db = MyApp.getMyApp().openOrCreateDatabase("adsworking_database", 0, null);
+        Cursor row = db.rawQuery("SELECT _is_white_list, _is_black_list FROM app_info", null);
+        row.moveToFirst();
+        assertEquals("white", row.getString(0));
+        assertEquals("black", row.getString(1));
+        row.close();
+        db.close();
     }
 
     @Test

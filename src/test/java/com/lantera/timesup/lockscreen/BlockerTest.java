@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * The blocker with another app or Settings in front during a lock, and the screens it puts up.
@@ -69,6 +74,33 @@ public class BlockerTest {
     }
 
     @Test
+    public void blockerDestroyedWithoutUnblockEndsItsLoop() {
+        startBlocker("com.other.app");
+        final Thread main = Thread.currentThread();
+        final boolean[] waitedTooLong = {false};
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                waitedTooLong[0] = true;
+                main.interrupt();
+            } catch (InterruptedException e) {
+                // destroy returned in time
+            }
+        });
+        watchdog.start();
+        blocker.destroy();
+        watchdog.interrupt();
+        blocker = null;
+        assertFalse("destroy waited for the loop", waitedTooLong[0]);
+    }
+
+    @Test
+    public void whiteListKeepsTheSavedApps() {
+        LockHelper.setWhiteList(new HashSet<>(Arrays.asList("com.example.maps")));
+        assertTrue(LockHelper.getWhiteList().contains("com.example.maps"));
+    }
+
+    @Test
     public void settingsBlockedUntilWifiPicker() throws Exception {
         startBlocker("com.android.settings");
         BlockSettingActivity block = Robolectric.buildActivity(BlockSettingActivity.class,
@@ -95,6 +127,14 @@ public class BlockerTest {
         assertFalse(lock.isFinishing());
         press(lock.wrapperView, "C", "C", "C", "C", "1", "2", "3", "4");
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void closedLockScreenNoLongerAnswersCalls() {
+        ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class).setup();
+        lock.destroy();
+        shadowOf(lock.get().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(sent(LockHelper.PAUSE_LOCK_INTENT_TEN_SEC));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lantera.timesup.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -86,6 +87,30 @@ public class MailTest {
         MailApiStub.Message mail = awaitMail();
         assertEquals("kim@example.com", mail.to);
         assertTrue(mail.body.contains("4821"));
+        awaitDialogShows("Email sent!");
+    }
+
+    @Test
+    public void forgotPasswordWhenTheMailFailsIsNotReportedSent() throws Exception {
+        api.stop();
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        lock.wrapperView.findViewById(R.id.forget_password).performClick();
+        TestScreens.clickDialogButton(lock.getString(R.string.confirm));
+        awaitDialogShows("Email not sent");
+        BlockSettingActivity block = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
+        block.wrapperView.findViewById(R.id.forget_password).performClick();
+        TestScreens.clickDialogButton(block.getString(R.string.confirm));
+        awaitDialogShows("Email not sent");
+    }
+
+    /** The dialog takes the send's outcome once the background send has answered. */
+    private void awaitDialogShows(String title) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !TestScreens.shows(TestScreens.latestDialog(), title); ) {
+            assertFalse("Email sent! before the answer", TestScreens.shows(TestScreens.latestDialog(), "Email sent!"));
+            assertTrue("not shown: " + title, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            TestScreens.idle();
+        }
     }
 
     /** The sends run on a background thread: waits for the stand-in to get the message. */

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -77,24 +78,24 @@ public class LockServicesTest {
         LockHelper.setLock(true, 60000);
         ServiceController<FloatingTimerService> floating =
                 Robolectric.buildService(FloatingTimerService.class).create().startCommand(0, 1);
-        try {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = windowViews();
+        assertEquals(1, views.size());
+        TimerView timer = (TimerView) views.get(0);
+        assertEquals("0:01:00", timer.getText().toString());
+        assertEquals(1, timer.getLineCount());
+        for (long end = System.currentTimeMillis() + 5000;
+             timer.getText().toString().equals("0:01:00") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            List<View> views = windowViews();
-            assertEquals(1, views.size());
-            TimerView timer = (TimerView) views.get(0);
-            assertEquals("0:01:00", timer.getText().toString());
-            assertEquals(1, timer.getLineCount());
-            for (long end = System.currentTimeMillis() + 5000;
-                 timer.getText().toString().equals("0:01:00") && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("0:00:59", timer.getText().toString());
-            floating.destroy();
-            assertTrue(windowViews().isEmpty());
-        } finally {
-            floating.get().timer.cancel();
         }
+        assertEquals("0:00:59", timer.getText().toString());
+        floating.destroy();
+        assertTrue(windowViews().isEmpty());
+        long timeLeft = floating.get().timeLeft;
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the countdown stops with the service", timeLeft, floating.get().timeLeft);
     }
 
     @Test
@@ -151,6 +152,13 @@ public class LockServicesTest {
         assertTrue(screen.isFinishing());
         assertFalse(screen.wrapperView.isAttachedToWindow());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void timesUpScreenClosedBySystemTakesItsOverlay() {
+        ActivityController<LockScreenActivity> screen = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        screen.destroy();
+        assertFalse(screen.get().wrapperView.isAttachedToWindow());
     }
 
     private String nextStartedService() {

@@ -48,7 +48,7 @@ public class UsageRecordingTest {
         long duration = game.getLong(game.getColumnIndexOrThrow("_duration"));
         assertTrue("closed with its time in front: " + duration, duration > 0 && duration < 5000);
         Cursor chat = app.getSqlAdapter().getAppByAppId("com.example.chat");
-        assertEquals(-1, chat.getLong(chat.getColumnIndexOrThrow("_duration")));
+        assertEquals("0", chat.getString(chat.getColumnIndexOrThrow("_end_time")));
         app.closeSqlAdapter();
     }
 }

@@ -76,6 +76,12 @@ public class WalkThroughActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void passwordOfOtherThanFourDigitsIsRefused() {
+        register("12", "12", "me@mail.com", "me@mail.com");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private void register(String password, String password2, String email, String email2) {
         TextView field = activity.findViewById(R.id.password);
         field.setText(password);
