@@ -80,27 +80,29 @@ public class MailTest {
         assertTrue(api.messages().isEmpty());
     }
 
+    @Test
+    public void forgotPasswordWhenTheMailFailsIsNotReportedSent() throws Exception {
+        api.stop();
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        confirmForgotPassword(lock, lock.wrapperView);
+        awaitDialogShows("Email not sent");
+        BlockSettingActivity block = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
+        confirmForgotPassword(block, block.wrapperView);
+        awaitDialogShows("Email not sent");
+    }
+
     /** Forgot password, confirmed: the stored password goes to the stored email. */
     private void assertForgotPasswordMailsPassword(Activity activity, View screen) throws InterruptedException {
-        screen.findViewById(R.id.forget_password).performClick();
-        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
+        confirmForgotPassword(activity, screen);
         MailApiStub.Message mail = awaitMail();
         assertEquals("kim@example.com", mail.to);
         assertTrue(mail.body.contains("4821"));
         awaitDialogShows("Email sent!");
     }
 
-    @Test
-    public void forgotPasswordWhenTheMailFailsIsNotReportedSent() throws Exception {
-        api.stop();
-        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
-        lock.wrapperView.findViewById(R.id.forget_password).performClick();
-        TestScreens.clickDialogButton(lock.getString(R.string.confirm));
-        awaitDialogShows("Email not sent");
-        BlockSettingActivity block = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
-        block.wrapperView.findViewById(R.id.forget_password).performClick();
-        TestScreens.clickDialogButton(block.getString(R.string.confirm));
-        awaitDialogShows("Email not sent");
+    private void confirmForgotPassword(Activity activity, View screen) {
+        screen.findViewById(R.id.forget_password).performClick();
+        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
     }
 
     /** The dialog takes the send's outcome once the background send has answered. */
