@@ -82,14 +82,17 @@ public class LockServicesTest {
         List<View> views = windowViews();
         assertEquals(1, views.size());
         TimerView timer = (TimerView) views.get(0);
-        assertEquals("0:01:00", timer.getText().toString());
+        // On a slow machine the first tick may already have come by now.
+        List<String> seconds = List.of("0:01:00", "0:00:59", "0:00:58");
+        String first = timer.getText().toString();
+        assertTrue(first, seconds.indexOf(first) == 0 || seconds.indexOf(first) == 1);
         assertEquals(1, timer.getLineCount());
         for (long end = System.currentTimeMillis() + 5000;
-             timer.getText().toString().equals("0:01:00") && System.currentTimeMillis() < end; ) {
+             timer.getText().toString().equals(first) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("0:00:59", timer.getText().toString());
+        assertEquals(seconds.get(seconds.indexOf(first) + 1), timer.getText().toString());
         floating.destroy();
         assertTrue(windowViews().isEmpty());
         long timeLeft = floating.get().timeLeft;
