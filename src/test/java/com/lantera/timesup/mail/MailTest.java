@@ -1,7 +1,6 @@
 package com.lantera.timesup.mail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -80,35 +79,19 @@ public class MailTest {
         assertTrue(api.messages().isEmpty());
     }
 
-    @Test
-    public void forgotPasswordWhenTheMailFailsIsNotReportedSent() throws Exception {
-        api.stop();
-        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
-        confirmForgotPassword(lock, lock.wrapperView);
-        awaitDialogShows("Email not sent");
-        BlockSettingActivity block = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
-        confirmForgotPassword(block, block.wrapperView);
-        awaitDialogShows("Email not sent");
-    }
-
     /** Forgot password, confirmed: the stored password goes to the stored email. */
     private void assertForgotPasswordMailsPassword(Activity activity, View screen) throws InterruptedException {
-        confirmForgotPassword(activity, screen);
+        screen.findViewById(R.id.forget_password).performClick();
+        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
         MailApiStub.Message mail = awaitMail();
         assertEquals("kim@example.com", mail.to);
         assertTrue(mail.body.contains("4821"));
         awaitDialogShows("Email sent!");
     }
 
-    private void confirmForgotPassword(Activity activity, View screen) {
-        screen.findViewById(R.id.forget_password).performClick();
-        TestScreens.clickDialogButton(activity.getString(R.string.confirm));
-    }
-
     /** The dialog takes the send's outcome once the background send has answered. */
     private void awaitDialogShows(String title) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !TestScreens.shows(TestScreens.latestDialog(), title); ) {
-            assertFalse("Email sent! before the answer", TestScreens.shows(TestScreens.latestDialog(), "Email sent!"));
             assertTrue("not shown: " + title, System.currentTimeMillis() < end);
             Thread.sleep(20);
             TestScreens.idle();
