@@ -85,14 +85,15 @@ public class LockServicesTest {
         // On a slow machine the first tick may already have come by now.
         List<String> seconds = List.of("0:01:00", "0:00:59", "0:00:58");
         String first = timer.getText().toString();
-        assertTrue(first, seconds.indexOf(first) == 0 || seconds.indexOf(first) == 1);
+        int at = seconds.indexOf(first);
+        assertTrue(first, at == 0 || at == 1);
         assertEquals(1, timer.getLineCount());
         for (long end = System.currentTimeMillis() + 5000;
              timer.getText().toString().equals(first) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(seconds.get(seconds.indexOf(first) + 1), timer.getText().toString());
+        assertEquals(seconds.get(at + 1), timer.getText().toString());
         floating.destroy();
         assertTrue(windowViews().isEmpty());
         long timeLeft = floating.get().timeLeft;
