@@ -470,7 +470,7 @@ public class SqlAdapter {
 		args.put(KEY_LOCK_END, formatter.format(curDate));
 
 		// The lock row is matched on _id, which is also the primary key of the history table.
-		return db.update(DATABASE_HISTORY_TABLE, args, KEY_PID + "='" + id + "'",
+		return db.update(DATABASE_HISTORY_TABLE, args, KEY_HID + "='" + id + "'",
 				null) > 0;
 	}
 	
@@ -482,7 +482,7 @@ public class SqlAdapter {
 		// Page numbers start at 0: page 2 skips 20 rows and returns rows 21 to 30, newest first by
 		// _id.
 		Cursor mCursor = db.rawQuery("SELECT * FROM " +DATABASE_HISTORY_TABLE
-					     + " ORDER BY " + KEY_PID + " DESC LIMIT " + page * 10 + ", 10", null);
+					     + " ORDER BY " + KEY_HID + " DESC LIMIT " + page * 10 + ", 10", null);
 
 		if (mCursor != null) {
 			mCursor.moveToFirst();

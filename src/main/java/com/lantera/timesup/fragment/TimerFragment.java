@@ -352,7 +352,7 @@ public void onClick(View v) {
 						customStyle.buttonTextColor = (Color.LTGRAY);
 						customStyle.dividerColor = (Color.WHITE);
 						SuperActivityToast superActivityToast = new SuperActivityToast(getActivity(), customStyle);
-						superActivityToast.setDuration(2000);
+						superActivityToast.setDuration(SuperToast.Duration.SHORT);
 						superActivityToast.setText("Password incorrect");
 						superActivityToast.show();
 					}
@@ -429,7 +429,7 @@ public void onClick(View v) {
 			customStyle.buttonTextColor = (Color.LTGRAY);
 			customStyle.dividerColor = (Color.WHITE);
 			SuperActivityToast superActivityToast = new SuperActivityToast(getActivity(),customStyle);
-			superActivityToast.setDuration(2000);
+			superActivityToast.setDuration(SuperToast.Duration.SHORT);
 			superActivityToast.setText(getString(R.string.no_time));
 			superActivityToast.show();
 		}

@@ -112,11 +112,11 @@ public class LockHelper{
 
     public static String getCurrentAppId(Context context) {
         String currentApp = "";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager mUsageStatsManager = (UsageStatsManager)context
-                    .getSystemService("usagestats");
+                    .getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
-            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(0,
+            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
                     time - 1000, time);
             if (stats != null) {
                 SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
@@ -131,7 +131,7 @@ public class LockHelper{
         } else {
             List<ActivityManager.RunningTaskInfo> tasks;
             ActivityManager am = (ActivityManager)context
-                    .getSystemService("activity");
+                    .getSystemService(Context.ACTIVITY_SERVICE);
             tasks = am.getRunningTasks(1);
             ComponentName componentInfo = tasks.get(0).topActivity;
             currentApp = componentInfo.getPackageName();

@@ -45,7 +45,12 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both the window attributes and the overlay view below use these same parameters.
-        WindowManager.LayoutParams mWindowparams = new WindowManager.LayoutParams(2010, 2088, PixelFormat.OPAQUE);
+        WindowManager.LayoutParams mWindowparams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.OPAQUE);
 
         winManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // The layout is inflated into this wrapper instead of through setContentView, so the
@@ -142,7 +147,7 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
     private void hideNavBar() {
         // Below API 19 the bar is hidden until the next touch. From 19 on, the immersive sticky
         // flag keeps the bar hidden after a swipe.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             View decorView = getWindow().getDecorView();

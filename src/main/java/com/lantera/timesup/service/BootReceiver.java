@@ -15,7 +15,7 @@ import com.lantera.timesup.lockscreen.LockHelper;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             CommonUtils.LogI("BootReceiver", "device booted");
             AlarmForService alarm = new AlarmForService();
             alarm.setAlarm(context);

@@ -628,7 +628,7 @@ public class WalkThroughActivity extends Activity {
                 style.dividerColor = Color.WHITE;
 
                 SuperActivityToast superActivityToast = new SuperActivityToast(this, style);
-                superActivityToast.setDuration(2000);
+                superActivityToast.setDuration(SuperToast.Duration.SHORT);
                 superActivityToast.setText(getString(R.string.wt_alert_1));
                 superActivityToast.show();
 
@@ -642,7 +642,7 @@ public class WalkThroughActivity extends Activity {
                 style.dividerColor = Color.WHITE;
 
                 SuperActivityToast superActivityToast = new SuperActivityToast(this, style);
-                superActivityToast.setDuration(2000);
+                superActivityToast.setDuration(SuperToast.Duration.SHORT);
                 superActivityToast.setText(getString(R.string.wt_alert_2));
                 superActivityToast.show();
 
