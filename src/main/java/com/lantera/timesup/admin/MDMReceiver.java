@@ -59,7 +59,7 @@ public class MDMReceiver extends DeviceAdminReceiver {
     @Override
     public CharSequence onDisableRequested(Context context, Intent intent) {
         // if the user tries to disable us, put up the lock screen
-        LockHelper.startBlocking(context, "setting");
+        LockHelper.startBlocking(context, LockHelper.BLOCK_SETTING);
         // The system shows the returned text in its confirmation dialog before removing admin
         // rights: the warning string followed directly by the stored address, or by nothing if
         // none is stored.

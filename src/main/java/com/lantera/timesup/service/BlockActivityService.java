@@ -51,10 +51,10 @@ public class BlockActivityService extends Service {
         thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
-        IntentFilter broadcastFilter = new IntentFilter("com.lantera.timesup.unblock");
-        broadcastFilter.addAction("com.lantera.timesup.lock");
-        broadcastFilter.addAction("com.lantera.timesup.unlock");
-        broadcastFilter.addAction("com.lantera.timesup.pause.ten.sec");
+        IntentFilter broadcastFilter = new IntentFilter(LockHelper.PAUSE_BLOCK_INTENT);
+        broadcastFilter.addAction(LockHelper.START_LOCK_INTENT);
+        broadcastFilter.addAction(LockHelper.STOP_LOCK_INTENT);
+        broadcastFilter.addAction(LockHelper.PAUSE_LOCK_INTENT_TEN_SEC);
         // From API 33 a dynamic receiver has to declare whether it is exported. NOT_EXPORTED
         // limits these actions to this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -138,7 +138,7 @@ public class BlockActivityService extends Service {
                         // phone and contact apps are never blocked
                         if (currentApp.contains("phone") || currentApp.contains("skype") || currentApp.contains("contact") || currentApp.contains("contacts")) {
                         } else if (currentApp.contains("settings") || currentApp.contains("setting")) {
-                            LockHelper.startBlocking(BlockActivityService.this, "setting");
+                            LockHelper.startBlocking(BlockActivityService.this, LockHelper.BLOCK_SETTING);
                         } else {
                             // When locked, every app except this one triggers the lock screen on
                             // each pass.
@@ -192,17 +192,17 @@ public class BlockActivityService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             CommonUtils.LogI(LOG_TAG, "broadcast");
-            if (intent.getAction().equals("com.lantera.timesup.unblock")) {
+            if (intent.getAction().equals(LockHelper.PAUSE_BLOCK_INTENT)) {
                 block = false;
             }
-            if (intent.getAction().equals("com.lantera.timesup.lock")) {
+            if (intent.getAction().equals(LockHelper.START_LOCK_INTENT)) {
                 lock = true;
             }
             // Unlike the first two checks, unlock and pause compare without regard to case.
-            if (intent.getAction().equalsIgnoreCase("com.lantera.timesup.unlock")) {
+            if (intent.getAction().equalsIgnoreCase(LockHelper.STOP_LOCK_INTENT)) {
                 lock = false;
             }
-            if (intent.getAction().equalsIgnoreCase("com.lantera.timesup.pause.ten.sec")) {
+            if (intent.getAction().equalsIgnoreCase(LockHelper.PAUSE_LOCK_INTENT_TEN_SEC)) {
                 pause = true;
             }
         }
