@@ -55,8 +55,7 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
         wrapperView = new RelativeLayout(getBaseContext());
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 
-        WindowManager.LayoutParams params = localLayoutParams;
-        this.getWindow().setAttributes(params);
+        this.getWindow().setAttributes(localLayoutParams);
         View.inflate(this, R.layout.activity_block_setting, wrapperView);
 
         wifi_btn = (Button)wrapperView.findViewById(R.id.wifi_setting);

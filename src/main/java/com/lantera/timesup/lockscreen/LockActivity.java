@@ -75,8 +75,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
         wrapperView = new RelativeLayout(getBaseContext());
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 
-        WindowManager.LayoutParams params = localLayoutParams;
-        this.getWindow().setAttributes(params);
+        this.getWindow().setAttributes(localLayoutParams);
         View.inflate(this, R.layout.activity_lock, wrapperView);
 
         passwordText = (EditText)wrapperView.findViewById(R.id.password);

@@ -70,9 +70,7 @@ public class FloatingTimerService extends Service implements FloatingViewListene
 
         IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-
-        WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        wm.getDefaultDisplay().getMetrics(metrics);
 
         floatingTimerBinder = new FloatTimerServiceBinder(this);
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);

@@ -565,8 +565,6 @@ public class WalkThroughActivity extends Activity {
 
             View root = LayoutInflater.from(container.getContext()).inflate(R.layout.sparkle_page_4, container, false);
 
-            container.getContext();
-
             password = (FormEditText) root.findViewById(R.id.password);
             confirmPassword = (FormEditText) root.findViewById(R.id.password_2);
             email = (FormEditText) root.findViewById(R.id.email);
