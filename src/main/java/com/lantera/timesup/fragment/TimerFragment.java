@@ -503,10 +503,10 @@ public void onClick(View v) {
 	 * to the full locked duration and the progress to the time left, and starts a Timer. When
 	 * false, restores the picker layout.
 	 */
-	public void changeLockLayout(boolean bool)
+	public void changeLockLayout(boolean locking)
 	{
 		if (timer != null) timer.cancel();
-		if(bool) {
+		if(locking) {
 			layout_after_lock.setVisibility(View.VISIBLE);
 			layout_before_lock.setVisibility(View.INVISIBLE);
 			newtonCradleLoading.start();

@@ -112,8 +112,8 @@ public class LockActivity extends Activity implements View.OnClickListener {
                         for(int i = 0; i < pinLength; i ++){
                             password = password + pin[i];
                         }
-                        String correctPasswrod = MyApp.getMyApp().getPreferencesUtils().getStringForKey("password","");
-                        if(password.equals(correctPasswrod)){
+                        String correctPassword = MyApp.getMyApp().getPreferencesUtils().getStringForKey("password","");
+                        if(password.equals(correctPassword)){
                             winManager.removeViewImmediate(wrapperView);
 
                             Intent i = new Intent(LockHelper.STOP_LOCK_INTENT);
@@ -137,9 +137,9 @@ public class LockActivity extends Activity implements View.OnClickListener {
         winManager.addView(wrapperView, localLayoutParams);
         mContext = this;
 
-        TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         teleListener = new TeleListener(winManager, wrapperView);
-        TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 

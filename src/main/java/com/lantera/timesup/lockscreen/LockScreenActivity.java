@@ -45,7 +45,7 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both the window attributes and the overlay view below use these same parameters.
-        WindowManager.LayoutParams mWindowparams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -57,7 +57,7 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
         // window manager owns what is shown.
         wrapperView = new RelativeLayout(getBaseContext());
 
-        getWindow().setAttributes(mWindowparams);
+        getWindow().setAttributes(windowParams);
         View.inflate(this, R.layout.activity_lockscreen, wrapperView);
         unlock = (ImageView) wrapperView.findViewById(R.id.unlock);
         dragView = (DraggerView) wrapperView.findViewById(R.id.drag);
@@ -74,7 +74,7 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
 
         // This must run after all views are found and wired. After this call, wrapperView must be
         // removed explicitly or it stays on screen after finish().
-        winManager.addView(wrapperView, mWindowparams);
+        winManager.addView(wrapperView, windowParams);
         mContext = this;
     }
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Holds AppData rows in a Vector, so single add and get calls are synchronized.
  */
 public class AppDataList implements Serializable {
-    Thread currentAPITread;
+    Thread currentAPIThread;
     List<AppData> appDataList = new Vector<AppData>(0);
     private String LOG_TAG = "app data list";
 

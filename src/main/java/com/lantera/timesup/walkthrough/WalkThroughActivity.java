@@ -177,8 +177,8 @@ public class WalkThroughActivity extends Activity {
                 .on(cocDecor);
 
 
-        View viewCanday = LayoutInflater.from(parent.getContext()).inflate(R.layout.sparkle_page_1_candy, parent, false);
-        Decor candyDecor = new Decor.Builder(viewCanday)
+        View viewCandy = LayoutInflater.from(parent.getContext()).inflate(R.layout.sparkle_page_1_candy, parent, false);
+        Decor candyDecor = new Decor.Builder(viewCandy)
                 .setPage(Page.pageRange(0, 1))
                 .behindViewPage()
                 .build();
@@ -201,7 +201,7 @@ public class WalkThroughActivity extends Activity {
 
 
         View viewMine = LayoutInflater.from(parent.getContext()).inflate(R.layout.sparkle_page_1_mine, parent, false);
-        Decor minDecor = new Decor.Builder(viewMine)
+        Decor mineDecor = new Decor.Builder(viewMine)
                 .setPage(Page.pageRange(0, 1))
                 .behindViewPage()
                 .build();
@@ -216,9 +216,9 @@ public class WalkThroughActivity extends Activity {
         scaleAnimationMine2.setInterpolator(new AccelerateInterpolator(3f));
 
         sparkleMotion.animate(alphaAnimationMine1, scaleAnimationMine1)
-                .on(minDecor);
+                .on(mineDecor);
         sparkleMotion.animate(alphaAnimationMine2, scaleAnimationMine2)
-                .on(minDecor);
+                .on(mineDecor);
 
 
         View viewTempo = LayoutInflater.from(parent.getContext()).inflate(R.layout.sparkle_page_1_tempo, parent, false);
@@ -307,7 +307,7 @@ public class WalkThroughActivity extends Activity {
     private void buildDecorForPage2(SparkleViewPagerLayout parent, SparkleMotion sparkleMotion) {
 
         int offset = getResources().getDimensionPixelOffset(R.dimen.icon_cloud_margin);
-        Drawable clouldDr = ContextCompat.getDrawable(this, R.drawable.cloud);
+        Drawable cloudDrawable = ContextCompat.getDrawable(this, R.drawable.cloud);
 
         // first decor, a cloud in the top left
         FrameLayout.LayoutParams lpSmallCloud = new FrameLayout.LayoutParams(
@@ -318,33 +318,33 @@ public class WalkThroughActivity extends Activity {
         final ImageView smallCloud = new ImageView(parent.getContext());
         smallCloud.setLayoutParams(lpSmallCloud);
         // make it entirely invisible in the first page
-        smallCloud.setTranslationY(-clouldDr.getIntrinsicHeight() - lpSmallCloud.topMargin); // the default translationY of a view is 0, align the bottom of the view to the top of the page
-        smallCloud.setImageDrawable(clouldDr);
+        smallCloud.setTranslationY(-cloudDrawable.getIntrinsicHeight() - lpSmallCloud.topMargin); // the default translationY of a view is 0, align the bottom of the view to the top of the page
+        smallCloud.setImageDrawable(cloudDrawable);
 
         // second decor, a cloud aligns to the right edge of the page
         FrameLayout.LayoutParams lpBigCloud = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lpBigCloud.gravity = Gravity.RIGHT;
-        lpBigCloud.topMargin = (int) (clouldDr.getIntrinsicHeight() * 1.6f);
+        lpBigCloud.topMargin = (int) (cloudDrawable.getIntrinsicHeight() * 1.6f);
 
         final ImageView bigCloud = new ImageView(parent.getContext());
         bigCloud.setLayoutParams(lpBigCloud);
         // make it entirely invisible in the first page
-        bigCloud.setTranslationY(-clouldDr.getIntrinsicHeight() * 1.6f - lpBigCloud.topMargin); // the default translationY of a view is 0, align the bottom of the view to the top of the page
+        bigCloud.setTranslationY(-cloudDrawable.getIntrinsicHeight() * 1.6f - lpBigCloud.topMargin); // the default translationY of a view is 0, align the bottom of the view to the top of the page
         bigCloud.setScaleX(1.6f); // make it bigger
         bigCloud.setScaleY(1.6f);
-        bigCloud.setImageDrawable(clouldDr);
+        bigCloud.setImageDrawable(cloudDrawable);
 
         // The appear page
         Page page = Page.singlePage(1);
 
-        Decor clouldDecor1 = new Decor.Builder(smallCloud)
+        Decor cloudDecor1 = new Decor.Builder(smallCloud)
                 .behindViewPage()
                 .setPage(page)
                 .slideOut()
                 .build();
 
-        Decor clouldDecor2 = new Decor.Builder(bigCloud)
+        Decor cloudDecor2 = new Decor.Builder(bigCloud)
                 .behindViewPage()
                 .setPage(page)
                 .slideOut()
@@ -356,10 +356,10 @@ public class WalkThroughActivity extends Activity {
         TranslationAnimation translationAnimation2 = new TranslationAnimation(page, 0, bigCloud.getTranslationY(), 0, 0, true);
 
         sparkleMotion.animate(translationAnimation1)
-                .on(clouldDecor1);
+                .on(cloudDecor1);
 
         sparkleMotion.animate(translationAnimation2)
-                .on(clouldDecor2);
+                .on(cloudDecor2);
 
         final PaperPlaneView view = (PaperPlaneView) LayoutInflater.from(parent.getContext()).inflate(R.layout.sparkle_page_2_plane, parent, false);
 
@@ -586,18 +586,18 @@ public class WalkThroughActivity extends Activity {
     public void regDone(View v) {
 
         String pass1 = "";
-        String pass = "1";
+        String pass2 = "1";
         String mail = "";
         String mail2 = "1";
 
         if (password == null || confirmPassword == null || email == null || confirmEmail == null) {
         } else {
             pass1 = password.getText().toString();
-            pass = confirmPassword.getText().toString();
+            pass2 = confirmPassword.getText().toString();
             mail = email.getText().toString();
             mail2 = confirmEmail.getText().toString();
         }
-        if (pass1.equals(pass) && !"".equals(pass1) && !" ".equals(pass1) && pass1 != null) {
+        if (pass1.equals(pass2) && !"".equals(pass1) && !" ".equals(pass1) && pass1 != null) {
             passwordOk = true;
             passwordToStore = pass1;
         } else {
@@ -610,7 +610,7 @@ public class WalkThroughActivity extends Activity {
             emailOk = false;
         }
         CommonUtils.LogI("password1", "password1 length: " + pass1.length());
-        CommonUtils.LogI("password1", "password2 length: " + pass.length());
+        CommonUtils.LogI("password1", "password2 length: " + pass2.length());
         CommonUtils.LogI("password1", "password email1: " + mail);
         CommonUtils.LogI("password1", "password email2: " + mail2);
 
