@@ -269,7 +269,7 @@ public class BlockSettingActivity extends Activity implements View.OnClickListen
 
     }
 
-    private void destroy_2(){
+    private void closeOverlay(){
         CommonUtils.LogI(LOG_TAG, "");
         winManager.removeViewImmediate(wrapperView);
         finish();

@@ -277,7 +277,7 @@ public class LockActivity extends Activity implements View.OnClickListener {
         ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
     }
 
-    private void destroy_2(){
+    private void closeOverlay(){
         CommonUtils.LogI(LOG_TAG, "");
         winManager.removeViewImmediate(wrapperView);
         finish();

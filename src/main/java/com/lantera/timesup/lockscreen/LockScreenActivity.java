@@ -80,7 +80,7 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
 
     /**
      * The unlock image removes the overlay and closes the activity without restarting
-     * KeepTimeService. destroy_2 does restart it.
+     * KeepTimeService. closeOverlay does restart it.
      */
     @Override
     public void onClick(View view) {
@@ -125,7 +125,7 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
      * Ends the lock through the drag gesture. It removes the overlay, starts KeepTimeService, and
      * then finishes.
      */
-    private void destroy_2() {
+    private void closeOverlay() {
         CommonUtils.LogI("LockScreenActivity", "");
         winManager.removeViewImmediate(wrapperView);
 
@@ -180,6 +180,6 @@ public class LockScreenActivity extends DraggerActivity implements View.OnClickL
     @Override
     public void notifyClose() {
         CommonUtils.LogI("LockScreenActivity drag action", "notifyClose(): ");
-        destroy_2();
+        closeOverlay();
     }
 }

@@ -117,7 +117,7 @@ public class FloatingTimerService extends Service implements FloatingViewListene
                 });
             }
         };
-        // Starts after 1 s and repeats every 1 s. The Timer is non-daemon; destroy_2 cancels it.
+        // Starts after 1 s and repeats every 1 s. The Timer is non-daemon; removeFloatingTimer cancels it.
         timer.schedule(task, 1000L, 1000L); // schedule task
 
         mFloatingViewManager = new FloatingViewManager(this, this);
@@ -132,7 +132,7 @@ public class FloatingTimerService extends Service implements FloatingViewListene
 
     @Override
     public void onDestroy() {
-        destroy_2();
+        removeFloatingTimer();
         super.onDestroy();
     }
 
@@ -149,7 +149,7 @@ public class FloatingTimerService extends Service implements FloatingViewListene
      * Cancels the countdown, removes the overlay views and clears the manager, so a later start
      * command builds them again.
      */
-    private void destroy_2() {
+    private void removeFloatingTimer() {
         CommonUtils.LogI("Pill Remind", "destroy");
         if (mFloatingViewManager != null) {
             timer.cancel();
